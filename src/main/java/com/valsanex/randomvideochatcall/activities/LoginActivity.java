@@ -34,6 +34,12 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.valsanex.randomvideochatcall.App;
 import com.valsanex.randomvideochatcall.R;
@@ -42,6 +48,9 @@ import com.valsanex.randomvideochatcall.services.CallService;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.helper.StringifyArrayList;
@@ -51,17 +60,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 import common.KeyboardUtils;
 import common.SharedPrefsHelper;
 
-import d0.e_2;
-
-import e0.c_2;
-import e0.h;
-
 import helpers.BannerAd;
 import helpers.ShimmerAd;
 import helpers.VerificationHelper;
-
-import j5.j_2;
-import j5.u_2;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -70,8 +71,6 @@ import net.igenius.customcheckbox.CustomCheckBox;
 
 import network.ApiClient;
 import network.ApiService;
-
-import o.q_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -90,7 +89,7 @@ public class LoginActivity extends BaseActivity {
     private EditText userNameField;
     private QBUser currentUser;
     CustomCheckBox rulesCheckBox, ageCheckBox;
-    j5.a_2 loadingDialog;
+    DialogPlus loadingDialog;
     VerificationHelper verificationHelper;
     BottomSheetDialog exitDialog;
 
@@ -130,23 +129,23 @@ public class LoginActivity extends BaseActivity {
         relBanner.setVisibility(View.GONE);
         ImageView ivCustomBanner = view.findViewById(R.id.ivCustomBanner);
         ShimmerFrameLayout shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
-        shimmer_view_container.c();
+        shimmer_view_container.startShimmer();
         if (App.getInstance().isNetworkConnected()) {
             if (SharedPrefs.getBoolean(SharedPrefs.CUSTOM_BANNER_ENABLED, false, this)) {
                 Glide.with(this)
-                        .j()
-                        .w0( SharedPrefs.getString(SharedPrefs.CUSTOM_BANNER_IMAGE_URL, "", this))
-                        .p0(new c_2<Bitmap>() {
+                        .asBitmap()
+                        .load( SharedPrefs.getString(SharedPrefs.CUSTOM_BANNER_IMAGE_URL, "", this))
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void h(Bitmap bitmap, f0.b_2 transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 relBanner.setVisibility(View.VISIBLE);
-                                shimmer_view_container.d();
+                                shimmer_view_container.stopShimmer();
                                 shimmer_view_container.setVisibility(View.GONE);
                                 ivCustomBanner.setImageBitmap(bitmap);
                             }
 
                             @Override
-                            public void f(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
                         });
@@ -168,7 +167,7 @@ public class LoginActivity extends BaseActivity {
             requestNotificationPermission();
         }
 
-        FirebaseMessaging.n().q().addOnCompleteListener(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             logFcmToken(task);
         });
     }
@@ -227,7 +226,7 @@ public class LoginActivity extends BaseActivity {
     private void initViews() {
         initToolbar(R.string.title_login_activity);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         progressView = (AVLoadingIndicatorView) findViewById(R.id.stylishProgress);
         userContainer = findViewById(R.id.userContainer);
@@ -289,16 +288,16 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                if (loadingDialog.r()) {
-                    loadingDialog.l();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 openSearch();
             }
 
             @Override
             public void onFailed() {
-                if (loadingDialog.r()) {
-                    loadingDialog.l();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 cancelVerification();
             }
@@ -421,32 +420,32 @@ public class LoginActivity extends BaseActivity {
         TextView etCancel = dialog.findViewById(R.id.tvCancel);
         TextView etInstall = dialog.findViewById(R.id.tvInstall);
 
-        Glide.with(this).q(SharedPrefs.getString("FAB_WEB_DIALOG_APP_LOGO", "", this))
-                .u0(new e_2() {
+        Glide.with(this).load(SharedPrefs.getString("FAB_WEB_DIALOG_APP_LOGO", "", this))
+                .listener(new RequestListener() {
                     @Override
-                    public boolean b(Object resource, Object model, h target, m.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(q_2 exception, Object model, h target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
-                }).s0(ivLogo);
+                }).into(ivLogo);
 
-        Glide.with(this).q(SharedPrefs.getString("FAB_WEB_DIALOG_APP_BANNER", "", this))
-                .T(R.drawable.app_open_header)
-                .u0(new e_2() {
+        Glide.with(this).load(SharedPrefs.getString("FAB_WEB_DIALOG_APP_BANNER", "", this))
+                .placeholder(R.drawable.app_open_header)
+                .listener(new RequestListener() {
                     @Override
-                    public boolean b(Object resource, Object model, h target, m.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(q_2 exception, Object model, h target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
-                }).s0(ivBanner);
+                }).into(ivBanner);
 
         tvTitle.setText(SharedPrefs.getString("FAB_WEB_DIALOG_TITLE", "", this));
         tvDescription1.setText(SharedPrefs.getString("FAB_WEB_DIALOG_APP_NAME", "", this));
@@ -563,12 +562,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void showLogoutDialog(Context context, String title, String content) {
-        final u_2 alertMainView = new u_2(R.layout.alert_dialog);
-        final j5.a_2 dialog = j5.a_2.s(context).y(alertMainView).z(Gravity.CENTER).A(new j_2() {
+        final ViewHolder alertMainView = new ViewHolder(R.layout.alert_dialog);
+        final DialogPlus dialog = DialogPlus.newDialog(context).setContentHolder(alertMainView).setGravity(Gravity.CENTER).setOnClickListener(new OnClickListener() {
             @Override
-            public void a(j5.a_2 dialog, View v) {
+            public void onClick(DialogPlus dialog, View v) {
                 if (v.getId() == R.id.btnDialog) {
-                    dialog.l();
+                    dialog.dismiss();
                     App.getInstance().clearUserData();
                     SharedPrefs.clear(LoginActivity.this);
                     SharedPrefsHelper.getInstance().clearAllData();
@@ -579,25 +578,25 @@ public class LoginActivity extends BaseActivity {
                     startActivity(i);
                 }
             }
-        }).x(true).a();
-        dialog.w();
-        ((TextView)dialog.m(R.id.tvContent)).setText(content);
-        ((TextView)dialog.m(R.id.dialogtitle)).setText(title);
+        }).setCancelable(true).create();
+        dialog.show();
+        ((TextView)dialog.findViewById(R.id.tvContent)).setText(content);
+        ((TextView)dialog.findViewById(R.id.dialogtitle)).setText(title);
     }
 
     public void showBlockedDialog(Context context, String title, String content) {
-        final u_2 alertMainView = new u_2(R.layout.alert_dialog);
-        final j5.a_2 dialog = j5.a_2.s(context).y(alertMainView).z(Gravity.CENTER).A(new j_2() {
+        final ViewHolder alertMainView = new ViewHolder(R.layout.alert_dialog);
+        final DialogPlus dialog = DialogPlus.newDialog(context).setContentHolder(alertMainView).setGravity(Gravity.CENTER).setOnClickListener(new OnClickListener() {
             @Override
-            public void a(j5.a_2 dialog, View v) {
+            public void onClick(DialogPlus dialog, View v) {
                 if (v.getId() == R.id.btnDialog) {
-                    dialog.l();
+                    dialog.dismiss();
                 }
             }
-        }).x(false).a();
-        dialog.w();
-        ((TextView)dialog.m(R.id.tvContent)).setText(content);
-        ((TextView)dialog.m(R.id.dialogtitle)).setText(title);
+        }).setCancelable(false).create();
+        dialog.show();
+        ((TextView)dialog.findViewById(R.id.tvContent)).setText(content);
+        ((TextView)dialog.findViewById(R.id.dialogtitle)).setText(title);
     }
 
     public void showTermsDialog() {
@@ -637,11 +636,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void showLoadingDialog() {
-        u_2 alertMainView = new u_2(R.layout.alert_dialog_loading);
-        loadingDialog = j5.a_2.s(this).y(alertMainView).z(Gravity.CENTER).x(false)
-                .a();
-        loadingDialog.w();
-        loadingDialog.w();
+        ViewHolder alertMainView = new ViewHolder(R.layout.alert_dialog_loading);
+        loadingDialog = DialogPlus.newDialog(this).setContentHolder(alertMainView).setGravity(Gravity.CENTER).setCancelable(false)
+                .create();
+        loadingDialog.show();
+        loadingDialog.show();
     }
 
     void checkUserStatus(int id) {

@@ -5,15 +5,17 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.valsanex.randomvideochatcall.App;
-import com.valsanex.randomvideochatcall.f.ApiService;
-import com.valsanex.randomvideochatcall.f.RetrofitClient;
 import com.valsanex.randomvideochatcall.pojo.login.MainLogin;
-import com.valsanex.randomvideochatcall.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+
+import network.ApiClient;
+import network.ApiService;
+import utils.SessionManager;
+import utils.SharedPrefs;
 
 public class WatchService extends Service {
 
@@ -31,9 +33,9 @@ public class WatchService extends Service {
 
 
     void callLogout() {
-        Retrofit retrofit = RetrofitClient.getClient();
+        Retrofit retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<MainLogin> call = apiService.withAuth(Utils.getPreference(Utils.KEY_TOKEN, "", this));
+        Call<MainLogin> call = apiService.withAuth(SharedPrefs.getString(SharedPrefs.TOKEN, "", this));
         call.enqueue(new Callback<MainLogin>() {
             @Override
             public void onResponse(Call<MainLogin> call, Response<MainLogin> response) {
@@ -54,11 +56,11 @@ public class WatchService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Runs first, so the stored token ("" if none) is read into the request before
-        // clearSession runs below.
+        // the session is cleared below.
         callLogout();
-        Utils.putBoolean(Utils.KEY_LOGGED_IN, false, this);
+        SharedPrefs.putBoolean(SharedPrefs.IS_LOGGED_IN, false, this);
         App.getInstance().disconnect();
-        Utils.clearSession(this);
+        SessionManager.logout(this);
         super.onTaskRemoved(rootIntent);
         // An explicit stop, so the sticky restart does not bring the service back after the task
         // is removed.
