@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -17,6 +18,11 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.quickblox.chat.QBChatService;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.helper.StringifyArrayList;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
 import com.valsanex.randomvideochatcall.R;
 import com.valsanex.randomvideochatcall.services.CallService;
 
@@ -72,8 +78,8 @@ public abstract class AppHost {
 
     // Runs the CallService that the login started and hands its answer to the activity.
     void deliverChatLogin(LoginActivity activity) {
-        waitFor(() -> CallService.class.getName().equals(nextServiceClass()));
-        Intent service = shadowOf(app).getNextStartedService();
+        waitFor(() -> startedCallService() != null);
+        Intent service = startedCallService();
         service.putExtra("pending_intent", PendingIntent.getBroadcast(app, 0, new Intent("chat"), PendingIntent.FLAG_MUTABLE));
         Robolectric.buildService(CallService.class, service).create().startCommand(0, 1);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -81,12 +87,13 @@ public abstract class AppHost {
         shadowOf(activity).callOnActivityResult(1002, 1002, sent.get(sent.size() - 1));
     }
 
-    String nextServiceClass() {
-        Intent intent = shadowOf(app).peekNextStartedService();
-        if (intent != null && !CallService.class.getName().equals(intent.getComponent().getClassName())) {
-            shadowOf(app).getNextStartedService();
+    Intent startedCallService() {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (CallService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
         }
-        return intent == null ? null : intent.getComponent().getClassName();
+        return null;
     }
 
     // Runs the main looper until the condition holds; Retrofit answers from another thread.
@@ -138,12 +145,36 @@ public abstract class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // The activity started last of the given class, or, for null, the last one started with data.
+    // Checks that the activity started last is of the given class; for null, finds the last one started with data.
     Intent assertNextActivity(Class<?> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (type != null) {
             assertEquals(type.getName(), intent.getComponent().getClassName());
         }
         return type != null || intent.getData() != null ? intent : assertNextActivity(null);
+    }
+
+    // An account that the QuickBlox stand-in already holds, as the app makes them.
+    static QBUser existingUser(int userId) {
+        QBUser user = new QBUser();
+        user.setLogin("UserName" + userId);
+        user.setPassword("UserPass" + userId);
+        user.setTags(new StringifyArrayList<>());
+        user.getTags().add("VideoChatRoom");
+        QBUsers.signUp(user).performAsync(ignore());
+        return user;
+    }
+
+    // A callback for the tests' own set-up calls, whose answer they don't need.
+    static <T> QBEntityCallback<T> ignore() {
+        return new QBEntityCallback<T>() {
+            @Override
+            public void onSuccess(T result, Bundle params) {
+            }
+
+            @Override
+            public void onError(QBResponseException exception) {
+            }
+        };
     }
 }

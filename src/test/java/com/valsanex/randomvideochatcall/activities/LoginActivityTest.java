@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quickblox.chat.QBChatService;
 import com.quickblox.core.QBEntityCallback;
@@ -28,7 +25,6 @@ import com.valsanex.randomvideochatcall.service.WatchService;
 import common.RequestExecutor;
 import common.SharedPrefsHelper;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -233,8 +229,11 @@ public class LoginActivityTest extends AppHost {
         Robolectric.buildActivity(SplashActivity.class).setup();
         SharedPrefs.putString(SharedPrefs.TOKEN, "tok-43", app);
         SharedPrefs.putBoolean(SharedPrefs.IS_LOGGED_IN, true, app);
-        WatchService service = Robolectric.buildService(WatchService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
+        QBChatService.getInstance().login(existingUser(43), ignore());
+        waitFor(QBChatService.getInstance()::isLoggedIn);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WatchService.class.getName(), started.getComponent().getClassName());
+        WatchService service = Robolectric.buildService(WatchService.class, started).create().startCommand(0, 1).get();
         service.onTaskRemoved(new Intent());
         RecordedRequest logout = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/logout", logout.getPath());

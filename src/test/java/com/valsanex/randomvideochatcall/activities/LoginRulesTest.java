@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.quickblox.chat.QBChatService;
-import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.helper.StringifyArrayList;
-import com.quickblox.users.QBUsers;
-import com.quickblox.users.model.QBUser;
 import com.valsanex.randomvideochatcall.App;
 import com.valsanex.randomvideochatcall.R;
 
@@ -50,26 +44,12 @@ public class LoginRulesTest extends AppHost {
 
     @Test
     public void takenLoginSignsInInstead() {
-        QBUser existing = new QBUser();
-        existing.setLogin("UserName44");
-        existing.setPassword("UserPass44");
-        existing.setTags(new StringifyArrayList<>());
-        existing.getTags().add("VideoChatRoom");
-        QBUsers.signUp(existing).performAsync(new QBEntityCallback<QBUser>() {
-            @Override
-            public void onSuccess(QBUser result, Bundle params) {
-                existing.setId(result.getId());
-            }
-
-            @Override
-            public void onError(QBResponseException exception) {
-            }
-        });
+        existingUser(44);
         server.enqueue(json("{\"status\":true,\"output\":{\"user_id\":44}}"));
         LoginActivity activity = loginForm("Sam");
         letsGo(activity);
         deliverChatLogin(activity);
-        assertEquals(existing.getId(), SharedPrefsHelper.getInstance().getQbUser().getId());
+        assertEquals("UserName44", SharedPrefsHelper.getInstance().getQbUser().getLogin());
     }
 
     @Test

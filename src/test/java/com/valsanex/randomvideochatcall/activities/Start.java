@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.valsanex.randomvideochatcall.R;
 import com.valsanex.randomvideochatcall.service.WatchService;
-import com.valsanex.randomvideochatcall.services.CallService;
 
 import network.ApiClient;
 
@@ -48,7 +47,7 @@ public class Start extends AppHost {
         activity.findViewById(R.id.customCheckBox2).performClick();
         ((TextView) activity.findViewById(R.id.user_name)).setText(name);
         letsGo(activity);
-        waitFor(() -> alertTitle(activity) != null || CallService.class.getName().equals(nextServiceClass()));
+        waitFor(() -> alertTitle(activity) != null || startedCallService() != null);
         if (alertTitle(activity) == null) {
             deliverChatLogin(activity);
             waitFor(() -> activity.isFinishing() || alertTitle(activity) != null);
@@ -57,7 +56,7 @@ public class Start extends AppHost {
                 : "Alert: " + alertTitle(activity) + " / " + text(activity.findViewById(R.id.tvContent)));
         Robolectric.buildService(WatchService.class).create().get().onTaskRemoved(new Intent());
         waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
-        System.out.println("Task removed: WatchService logged out");
+        System.out.println("Task removed: WatchService sent its logout");
     }
 
     private static void print(View view) {
