@@ -65,22 +65,17 @@ public class App extends Application {
     }
 
     public void clearUserData() {
-        File[] files = getCacheDir().listFiles();
-        if (files != null) {
-            for (File file : files) {
-                delete(file);
-            }
-        }
+        deleteContents(getCacheDir());
     }
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
+    private static void deleteContents(File directory) {
+        File[] children = directory.listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child);
+                deleteContents(child);
+                child.delete();
             }
         }
-        file.delete();
     }
 
     public void disconnect() {
