@@ -547,10 +547,11 @@ public class LoginActivity extends BaseActivity {
                 }
             }
 
-            // Retries the request on any failure
             @Override
             public void onFailure(Call call, Throwable t) {
-                callLoginApi();
+                userContainer.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
+                App.getInstance().showAlertDialog(LoginActivity.this, "Something went wrong!", "Please try again to get connected");
             }
         });
     }
@@ -655,9 +656,12 @@ public class LoginActivity extends BaseActivity {
                         startVerification();
 
                     } else {
+                        userContainer.setVisibility(View.VISIBLE);
+                        progressView.setVisibility(View.GONE);
                         App.getInstance().showAlertDialog(LoginActivity.this, "Something went wrong!", "Please try again to get connected");
                     }
                 } catch (Exception e) {
+                    onFailure(call, e);
                 }
             }
 

@@ -15,7 +15,6 @@ import com.valsanex.randomvideochatcall.R;
 import common.SharedPrefsHelper;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +25,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest extends AppHost {
     @Test
-    public void loginAnswersRetryBlockOrFail() {
+    public void loginAnswersFailBlockOrFail() {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(json("{\"status\":false,\"is_banned\":true,\"message\":\"Banned for spam\"}"));
         server.enqueue(json("{\"status\":false,\"is_banned\":false}"));
         LoginActivity activity = loginForm("Eve");
         letsGo(activity);
+        waitFor(() -> "Something went wrong!".equals(alertTitle(activity)));
+        assertEquals(1, server.getRequestCount());
+        assertFormBack(activity);
+        tapAlertButton(activity);
+        letsGo(activity);
         waitFor(() -> "You are blocked!".equals(alertTitle(activity)));
         assertEquals("Banned for spam", text(activity.findViewById(R.id.tvContent)));
-        assertEquals(2, server.getRequestCount());
         assertFormBack(activity);
         tapAlertButton(activity);
         letsGo(activity);
@@ -55,12 +58,16 @@ public class LoginRulesTest extends AppHost {
     @Test
     public void failedChatLoginOrUpdateBringsFormBack() {
         server.enqueue(json("{\"status\":true,\"output\":{\"user_id\":45}}"));
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(json("{\"status\":false}"));
+        server.enqueue(new MockResponse().setResponseCode(500));
         LoginActivity activity = loginForm("Kim");
         letsGo(activity);
         deliverChatLogin(activity);
         waitFor(() -> "Something went wrong!".equals(alertTitle(activity)));
         assertFormBack(activity);
+        tapAlertButton(activity);
+        activity.checkUserStatus(45);
+        waitFor(() -> "Something went wrong!".equals(alertTitle(activity)));
         tapAlertButton(activity);
         activity.onActivityResult(1002, 1002, new Intent().putExtra("login_result", false));
         assertEquals("Something went wrong!", alertTitle(activity));

@@ -23,11 +23,11 @@ public class QuickbloxNetworkBridge {
         InputStream wrapped = null;
 
         try {
-            // Errors opening the body are logged, not thrown. wrapped then stays null and is still
-            // handed on below.
+            // Errors opening the body are logged, then thrown on to the caller.
             wrapped = target.getInputStream();
         } catch (Throwable ex) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + ex.getMessage());
+            throw ex;
         }
 
         InputStream result = CreativeInfoManager.a("com.quickblox", url, wrapped, headers);
