@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -228,10 +227,10 @@ public class LoginActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        progressView = (AVLoadingIndicatorView) findViewById(R.id.stylishProgress);
+        progressView = findViewById(R.id.stylishProgress);
         userContainer = findViewById(R.id.userContainer);
         moreIcon = findViewById(R.id.ivMore);
-        userNameField = (EditText) findViewById(R.id.user_name);
+        userNameField = findViewById(R.id.user_name);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPrefs.putString(SharedPrefs.ANDROID_ID, androidId, this);
         findViewById(R.id.tvLetsGO).setOnClickListener(new View.OnClickListener() {
@@ -321,8 +320,8 @@ public class LoginActivity extends BaseActivity {
         exitDialog = new BottomSheetDialog(this);
         exitDialog.setContentView(R.layout.bottom_open_layout_exit);
 
-        TextView yesBtn = (TextView) exitDialog.findViewById(R.id.btn_yes);
-        TextView noBtn = (TextView) exitDialog.findViewById(R.id.btn_no);
+        TextView yesBtn = exitDialog.findViewById(R.id.btn_yes);
+        TextView noBtn = exitDialog.findViewById(R.id.btn_no);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -641,7 +640,6 @@ public class LoginActivity extends BaseActivity {
         loadingDialog = DialogPlus.newDialog(this).setContentHolder(alertMainView).setGravity(Gravity.CENTER).setCancelable(false)
                 .create();
         loadingDialog.show();
-        loadingDialog.show();
     }
 
     void checkUserStatus(int id) {
@@ -719,8 +717,8 @@ public class LoginActivity extends BaseActivity {
                 startActivity(new Intent(LoginActivity.this, TermsAndConditionActivity.class));
             }
         });
-        rulesCheckBox = (CustomCheckBox) findViewById(R.id.customCheckBox);
-        ageCheckBox = (CustomCheckBox) findViewById(R.id.customCheckBox2);
+        rulesCheckBox = findViewById(R.id.customCheckBox);
+        ageCheckBox = findViewById(R.id.customCheckBox2);
         rulesCheckBox.setOnCheckedChangeListener(new CustomCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CustomCheckBox checkBox, boolean isChecked) {
@@ -741,11 +739,10 @@ public class LoginActivity extends BaseActivity {
 
         checkAppVersionAndIntent();
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup1);
+        RadioGroup rg = findViewById(R.id.radioGroup1);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
                 if (checkedId == R.id.radioMale) {
                     gender = 1;
                 } else if (checkedId == R.id.radioFemale) {
@@ -757,7 +754,6 @@ public class LoginActivity extends BaseActivity {
             showAppOpenDialog();
         }
 
-        TextView tv_banner_loading = findViewById(R.id.tv_banner_loading);
         FrameLayout ad_view_container = findViewById(R.id.ad_view_container);
         if (SharedPrefs.getBoolean("fab_ad_banner_status_main", false, this)) {
             new BannerAd(this, ad_view_container);
