@@ -17,7 +17,6 @@ public interface ApiService {
     @POST("update_qb_user")
     Call<MainLogin> updateQbUser(@Field("android_id") String androidId, @Field("qb_id") int qbId, @Field("name") String name);
 
-    // Logs out the user whose token this is.
     @POST("logout")
-    Call<MainLogin> withAuth(@Header("Authorization") String token);
+    Call<MainLogin> logout(@Header("Authorization") String token);
 }

@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void checkAppVersionAndIntent() {
+    private void handleNotificationIntent() {
 
         packageName = this.getIntent().getStringExtra("package_name");
         browserLink = this.getIntent().getStringExtra("browser_link");
@@ -416,8 +416,8 @@ public class LoginActivity extends BaseActivity {
         TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         TextView tvDescription1 = dialog.findViewById(R.id.tvDescription1);
         TextView tvDescription2 = dialog.findViewById(R.id.tvDescription2);
-        TextView etCancel = dialog.findViewById(R.id.tvCancel);
-        TextView etInstall = dialog.findViewById(R.id.tvInstall);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+        TextView tvInstall = dialog.findViewById(R.id.tvInstall);
 
         Glide.with(this).load(SharedPrefs.getString("FAB_WEB_DIALOG_APP_LOGO", "", this))
                 .listener(new RequestListener() {
@@ -450,13 +450,13 @@ public class LoginActivity extends BaseActivity {
         tvDescription1.setText(SharedPrefs.getString("FAB_WEB_DIALOG_APP_NAME", "", this));
         tvDescription2.setText(SharedPrefs.getString("FAB_WEB_DIALOG_APP_DESCRIPTION", "", this));
 
-        etCancel.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        etInstall.setOnClickListener(new View.OnClickListener() {
+        tvInstall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent positive_Intent = new Intent(Intent.ACTION_VIEW);
@@ -737,7 +737,7 @@ public class LoginActivity extends BaseActivity {
         });
         ageCheckBox.setChecked(AppFlags.getBoolean(AppFlags.AGE_CONFIRMED, false, this));
 
-        checkAppVersionAndIntent();
+        handleNotificationIntent();
 
         RadioGroup rg = findViewById(R.id.radioGroup1);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

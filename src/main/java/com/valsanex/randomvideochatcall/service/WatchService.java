@@ -35,7 +35,7 @@ public class WatchService extends Service {
     void callLogout() {
         Retrofit retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<MainLogin> call = apiService.withAuth(SharedPrefs.getString(SharedPrefs.TOKEN, "", this));
+        Call<MainLogin> call = apiService.logout(SharedPrefs.getString(SharedPrefs.TOKEN, "", this));
         call.enqueue(new Callback<MainLogin>() {
             @Override
             public void onResponse(Call<MainLogin> call, Response<MainLogin> response) {
