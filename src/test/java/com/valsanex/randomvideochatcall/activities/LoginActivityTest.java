@@ -43,7 +43,6 @@ import utils.SharedPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppHost {
-    // J1
     @Test
     public void launchOpensLoginWithTermsDialog() {
         launch(new Intent());
@@ -52,7 +51,6 @@ public class LoginActivityTest extends AppHost {
         assertEquals("Agree", text(terms.findViewById(R.id.tvAgree)));
     }
 
-    // J2
     @Test
     public void termsDialogLinksRefusesAndAgreesForGood() {
         LoginActivity activity = launch(new Intent());
@@ -70,7 +68,6 @@ public class LoginActivityTest extends AppHost {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    // J3
     @Test
     public void letsGoChecksTheFormFirst() {
         AppFlags.putBoolean(AppFlags.SHOW_TERMS_DIALOG, false, app);
@@ -94,7 +91,6 @@ public class LoginActivityTest extends AppHost {
         assertEquals(0, server.getRequestCount());
     }
 
-    // J4
     @Test
     public void loginOpensSearch() throws Exception {
         server.enqueue(json("{\"status\":true,\"output\":{\"user_id\":41}}"));
@@ -112,7 +108,6 @@ public class LoginActivityTest extends AppHost {
         assertTrue(SharedPrefs.getBoolean(SharedPrefs.IS_LOGGED_IN, false, app));
     }
 
-    // J5
     @Test
     public void failedSignUpOffersLogoutThatClearsEverything() {
         server.enqueue(json("{\"status\":true,\"output\":{\"user_id\":42}}"));
@@ -135,14 +130,12 @@ public class LoginActivityTest extends AppHost {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
     }
 
-    // J6
     @Test
     public void moreIconOpensMore() {
         launch(new Intent()).findViewById(R.id.ivMore).performClick();
         assertNextActivity(MoreActivity.class);
     }
 
-    // J7
     @Test
     public void backShowsExitSheetWithCustomBanner() throws Exception {
         Buffer png = new Buffer().readFrom(getClass().getResourceAsStream("/banner.png"));
@@ -166,7 +159,6 @@ public class LoginActivityTest extends AppHost {
         assertTrue(activity.isFinishing());
     }
 
-    // J8
     @Test
     public void notificationExtrasOpenTheirTarget() {
         launch(new Intent().putExtra("package_name", "com.example.game"));
@@ -177,7 +169,6 @@ public class LoginActivityTest extends AppHost {
         assertEquals("vnd.youtube:abc123", assertNextActivity(null).getDataString());
     }
 
-    // J9
     @Test
     public void olderVersionShowsUpdateDialog() {
         App.getInstance().latestVersion = "1.1";
@@ -188,7 +179,6 @@ public class LoginActivityTest extends AppHost {
                 assertNextActivity(null).getDataString());
     }
 
-    // J10
     @Test
     public void appOpenDialogShowsPromotedApp() {
         SharedPrefs.putBoolean("FAB_WEB_DIALOG_SHOW", true, app);
@@ -207,14 +197,12 @@ public class LoginActivityTest extends AppHost {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", store.getDataString());
     }
 
-    // J11
     @Test
     public void mainBannerGoesToBannerAd() {
         SharedPrefs.putBoolean("fab_ad_banner_status_main", true, app);
         assertEquals(View.GONE, launch(new Intent()).findViewById(R.id.ad_view_container).getVisibility());
     }
 
-    // J12
     @Test
     public void launchAsksForNotifications() {
         LoginActivity activity = launch(new Intent());
@@ -222,7 +210,6 @@ public class LoginActivityTest extends AppHost {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    // J13
     @Test
     public void taskRemovedLogsOut() throws Exception {
         server.enqueue(json("{\"status\":true}"));
